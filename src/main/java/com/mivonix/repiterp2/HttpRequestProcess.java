@@ -1,0 +1,144 @@
+package com.mivonix.repiterp2;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.preference.PreferenceManager;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
+
+public class HttpRequestProcess {
+    private static final String TAG 	= "HttpRequestProcess" ;
+    private              Activity    activity ;
+
+    // 생성자
+    public HttpRequestProcess(Activity activity) {
+        this.activity = activity ;
+    }
+
+    public void registerGCM() throws Exception {
+        final Timer mTimer = new Timer ();
+        mTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                FirebaseMessaging.getInstance().subscribeToTopic("news");
+                GCMInfo.RegistrationId = FirebaseInstanceId.getInstance().getToken();
+                if(GCMInfo.RegistrationId != null) {
+                    mTimer.cancel();
+
+                    SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);
+                    SharedPreferences.Editor edit = sharedPref.edit();
+                    edit.putString("regID", GCMInfo.RegistrationId);
+                    edit.commit();
+
+                    try {
+                        registerAppCode();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }, 500, 500);
+    }
+
+
+    public void registerAppCode() throws Exception {
+        String  urlAddr     = activity.getString(R.string.home_url) + activity.getString(R.string.home_log_url)  ;
+        HttpPost httpPost   = new HttpPost(urlAddr);
+
+        List<NameValuePair> nameValues = new ArrayList<NameValuePair>();
+        nameValues.add(new BasicNameValuePair("app_modelname", Build.MODEL));
+        nameValues.add(new BasicNameValuePair("app_package" , activity.getPackageName()));
+        nameValues.add(new BasicNameValuePair("app_reg_id"  , GCMInfo.RegistrationId));
+        nameValues.add(new BasicNameValuePair("app_did"     , GCMInfo.getDeviceUUID(activity)));
+        nameValues.add(new BasicNameValuePair("app_code"	, GCMInfo.appCode));
+		nameValues.add(new BasicNameValuePair("os"			, "Android"));
+		nameValues.add(new BasicNameValuePair("app_userID", GCMInfo.userID));
+
+        httpPost.setEntity(new UrlEncodedFormEntity(nameValues, HTTP.UTF_8));
+        HttpResponse response = new DefaultHttpClient().execute(httpPost);
+        HttpEntity   entity   = response.getEntity();
+
+        if(entity != null) {
+            String content = EntityUtils.toString(entity);
+            if("".equals(GCMInfo.appCode)) {
+                GCMInfo.appCode = content.replaceAll("\r\n", "");
+
+                SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);
+                SharedPreferences.Editor edit = sharedPref.edit();
+                edit.putString("appCode", GCMInfo.appCode);
+                edit.commit();
+            }
+
+        }
+    }
+
+    public void updateUserID( String userID ) throws Exception {
+        GCMInfo.userID = userID ;
+        registerAppCode();
+    }
+
+	public void settingUseridPWD( boolean isUpdateServer ) {
+		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity) ;
+		SharedPreferences.Editor edit = sharedPref.edit() ;
+		edit.putString ( "userID"  , GCMInfo.userID);
+		edit.putString ( "userPWD" , GCMInfo.userPWD);
+		edit.putBoolean( "useAutoLogin", GCMInfo.autologin) ;
+		edit.commit() ;
+
+		if( isUpdateServer ) {
+			try {
+				updateUserID(GCMInfo.userID);
+			} catch (Exception e) {
+				e.printStackTrace() ;
+			}
+		}
+	}
+
+	public boolean checkVersionInfo() throws Exception {
+		HttpClient httpClient = new DefaultHttpClient();
+		String urlInformation = activity.getString(R.string.home_url) + activity.getString(R.string.home_ver_url);
+		HttpPost httpForPost = new HttpPost(urlInformation);
+		ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
+		httpForPost.setEntity(new UrlEncodedFormEntity(postParameters, HTTP.UTF_8));
+
+		HttpResponse httpResponse = httpClient.execute(httpForPost);
+		HttpEntity httpEntity = httpResponse.getEntity();
+
+		if (httpEntity != null) {
+			String content = EntityUtils.toString(httpEntity);
+			content = content.replaceAll("\r\n", "");
+			if (content.substring(0, 12).equals("app_ver_code")) {
+				String[] strResult = content.split("&");
+				String result = strResult[0];
+				int appVerCode = Integer.parseInt(result.substring(13, result.length()));
+				if (Integer.parseInt(activity.getString(R.string.app_ver_code)) < appVerCode) {	// 앱버젼 점검코드
+					return true;
+				} else {
+					return false;
+				}
+			} else {
+				return false;
+			}
+		} else {
+			return false;
+		}
+	}
+}

@@ -76,8 +76,8 @@ public class PopupActivity extends Activity {
     }
 
     private void processIntent(Intent intent) {
-        // Reads the "titl" extra, not "title"; a missing extra leaves the title empty.
-        titl = intent.getStringExtra("titl");
+        // Reads the "title" extra; a missing extra leaves the title empty.
+        titl = intent.getStringExtra("title");
         if (titl == null)
             titl = "";
         setTitle(titl);

@@ -125,7 +125,7 @@ public class HttpRequestProcess {
 		if (httpEntity != null) {
 			String content = EntityUtils.toString(httpEntity);
 			content = content.replaceAll("\r\n", "");
-			if (content.substring(0, 12).equals("app_ver_code")) {
+			if (content.startsWith("app_ver_code")) {
 				String[] strResult = content.split("&");
 				String result = strResult[0];
 				int appVerCode = Integer.parseInt(result.substring(13, result.length()));

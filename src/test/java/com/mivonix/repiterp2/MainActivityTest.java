@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -43,7 +44,8 @@ public class MainActivityTest {
     }
 
     @AfterClass
-    public static void stopServer() {
+    public static void stopServer() throws Exception {
+        Thread.sleep(1000); // 마지막으로 띄운 앱의 등록이 끝나기를 기다린다.
         server.stop();
     }
 
@@ -103,13 +105,25 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backTwiceWithinOneSecondLeaves() {
+    public void backTwiceWithinOneSecondLeaves() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         activity.onBackPressed();
         assertEquals(app.getString(R.string.title_backbutton_press), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(1100);
+        activity.onBackPressed(); // 1초가 지나면 다시 안내만 한다.
+        assertEquals(2, ShadowToast.shownToastCount());
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backWithoutAskingLeavesAtOnce() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        new BackPressCloseHandler(activity).onBackPressed(false);
+        assertTrue(activity.isFinishing());
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 }

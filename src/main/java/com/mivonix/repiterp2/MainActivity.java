@@ -62,20 +62,10 @@ public class MainActivity extends Activity {
         }).start();
     }
 
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        loadPushURL();
-    }
-
+    // 푸시 메세지 보기 (PushActivity): 새 인텐트로 올라와도 onResume 을 거친다.
     @Override
     protected void onResume() {
         super.onResume();
-        loadPushURL();
-    }
-
-    // 푸시 메세지 보기 (PushActivity)
-    private void loadPushURL() {
         if (GCMInfo.PushSwitch == 1) {
             GCMInfo.PushSwitch = 0;
             webView.loadUrl(GCMInfo.PushURL);

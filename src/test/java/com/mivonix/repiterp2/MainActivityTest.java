@@ -90,7 +90,7 @@ public class MainActivityTest {
 
         GCMInfo.PushURL = "http://localhost:8088/board?id=7&appcode1=A00001";
         GCMInfo.PushSwitch = 1;
-        controller.newIntent(new Intent(app, MainActivity.class));
+        controller.pause().newIntent(new Intent(app, MainActivity.class)).resume();
         assertEquals(GCMInfo.PushURL, shadowOf(webView).getLastLoadedUrl());
         assertEquals(0, GCMInfo.PushSwitch);
 

@@ -44,7 +44,7 @@ public class GCMNotificationProcess {
             notificationChannel.setSound(uri,
                     new AudioAttributes.Builder()
                             .setUsage(AudioAttributes.USAGE_NOTIFICATION)
-                            .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
+                            .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                             .build());
             notificationManager.createNotificationChannel(notificationChannel);
         }
@@ -88,7 +88,7 @@ public class GCMNotificationProcess {
                 builder.setDefaults(Notification.DEFAULT_VIBRATE);
             }
             boolean useNofiti_ringtone = prefs.getBoolean("useNofiti_ringtone", true);
-            String useNofiti_ringtone_kind = prefs.getString("useNofiti_ringtone_kind", "");
+            String useNofiti_ringtone_kind = prefs.getString("useNofiti_ringtone_kind", RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString());
             if (useNofiti_ringtone) {
                 builder.setSound(Uri.parse(useNofiti_ringtone_kind));
             }

@@ -4,14 +4,21 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.preference.PreferenceManager;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
+import android.util.Base64;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -99,7 +106,25 @@ public class HttpRequestProcess {
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity) ;
 		SharedPreferences.Editor edit = sharedPref.edit() ;
 		edit.putString ( "userID"  , GCMInfo.userID);
-		edit.putString ( "userPWD" , GCMInfo.userPWD);
+		// 비밀번호는 Android Keystore 의 키(AES/GCM)로 암호화해서 "IV:암호문" (Base64) 으로 저장
+		try {
+			KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+			keyStore.load(null);
+			if( !keyStore.containsAlias("userPWD") ) {
+				KeyGenerator keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
+				keyGenerator.init(new KeyGenParameterSpec.Builder("userPWD", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+						.setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+						.setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
+						.build());
+				keyGenerator.generateKey();
+			}
+			Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+			cipher.init(Cipher.ENCRYPT_MODE, keyStore.getKey("userPWD", null));
+			byte[] encrypted = cipher.doFinal(GCMInfo.userPWD.getBytes("UTF-8"));
+			edit.putString ( "userPWD" , Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP) + ":" + Base64.encodeToString(encrypted, Base64.NO_WRAP));
+		} catch (Exception e) {
+			e.printStackTrace() ;
+		}
 		edit.putBoolean( "useAutoLogin", GCMInfo.autologin) ;
 		edit.commit() ;
 

@@ -20,7 +20,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        // Data payloads and notification payloads are each passed on to GCMPushProcess.
+        // A data payload, or else a notification payload, is passed on to GCMPushProcess.
 
         String tit = "";
         String msg = "";
@@ -35,13 +35,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // still be null.
             if (msg == null || msg.isEmpty())
                 msg = msgData.get("data");
-            // A message holding both a data and a notification payload is processed twice, so the
-            // badge count rises by two.
             urlT = msgData.get("url");
             GCMPushProcess(getApplicationContext(), urlT, tit, msg);
-        }
-
-        if (remoteMessage.getNotification() != null) {
+        } else if (remoteMessage.getNotification() != null) {
+            // Only a message without a data payload gets here, so one holding both is processed once.
             tit = remoteMessage.getNotification().getTitle();
             msg = remoteMessage.getNotification().getBody();
             // Notification payloads carry no URL, so an empty string is passed instead.

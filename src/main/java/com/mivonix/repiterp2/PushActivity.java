@@ -2,6 +2,7 @@ package com.mivonix.repiterp2;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -111,7 +112,11 @@ public class PushActivity extends Activity {
                 // Opens this app's Play Store listing; there is no close button, so the user can
                 // only leave the dialog this way.
                 intent.setData(Uri.parse("market://details?id=" + getApplicationContext().getPackageName()));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {   // 마켓 앱이 없는 기기
+                    e.printStackTrace();
+                }
                 finish();
             }
         }).setCancelable(false);

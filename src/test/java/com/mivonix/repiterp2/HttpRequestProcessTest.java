@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.util.Base64;
 
 import com.sun.net.httpserver.HttpServer;
 
+import androidkeystore.AndroidKeyStore;
 import erpserver.ErpServer;
 
 import org.junit.After;
@@ -22,6 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.InetSocketAddress;
+import java.security.KeyStore;
+import java.security.Security;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpRequestProcessTest {
@@ -34,6 +41,7 @@ public class HttpRequestProcessTest {
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "1a2b3c4d5e6f7a8b");
         GCMInfo.RegistrationId = "token-1";
         GCMInfo.userID = "";
+        Security.addProvider(new AndroidKeyStore()); // 폰의 Keystore
     }
 
     @After
@@ -65,7 +73,13 @@ public class HttpRequestProcessTest {
         process.settingUseridPWD(false);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         assertEquals("hong", prefs.getString("userID", ""));
-        assertEquals("pw", prefs.getString("userPWD", ""));
+        // 비밀번호는 평문이 아니라 Keystore 의 키로 암호화되어 저장된다.
+        String[] saved = prefs.getString("userPWD", "").split(":");
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        cipher.init(Cipher.DECRYPT_MODE, keyStore.getKey("userPWD", null), new GCMParameterSpec(128, Base64.decode(saved[0], Base64.NO_WRAP)));
+        assertEquals("pw", new String(cipher.doFinal(Base64.decode(saved[1], Base64.NO_WRAP)), "UTF-8"));
         assertTrue(prefs.getBoolean("useAutoLogin", false));
         assertNull(server.phones.get("A00042"));
 

@@ -6,7 +6,6 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -34,11 +33,11 @@ public class SettingActivity extends PreferenceActivity {
         // From API 26, vibration and ringtone are controlled by the system notification channel,
         // so these items are hidden and only the system settings link remains; older versions hide
         // that link instead.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             PreferenceCategory pushNoti = (PreferenceCategory) findPreference("pushNoti");
-            pushNoti.removePreference((CheckBoxPreference) findPreference("useNofiti_vibrate"));
-            pushNoti.removePreference((CheckBoxPreference) findPreference("useNofiti_ringtone"));
-            pushNoti.removePreference((RingtonePreference) findPreference("useNofiti_ringtone_kind"));
+            pushNoti.removePreference(findPreference("useNofiti_vibrate"));
+            pushNoti.removePreference(findPreference("useNofiti_ringtone"));
+            pushNoti.removePreference(findPreference("useNofiti_ringtone_kind"));
         }
         else {
             PreferenceCategory pushNoti = (PreferenceCategory) findPreference("pushNoti");

@@ -70,8 +70,7 @@ public class GCMNotificationProcess {
             builder.setContentText( content );
             builder.setContentIntent(pendingIntent);
             builder.setAutoCancel(true);
-            NotificationManager notificationManager8 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager8.notify(noti_ID, builder.build());
+            notificationManager.notify(noti_ID, builder.build());
 
         } else {
             Notification.Builder builder = new Notification.Builder(context);
@@ -96,14 +95,13 @@ public class GCMNotificationProcess {
             builder.setContentIntent(pendingIntent);
             builder.setAutoCancel(true);
             builder.setPriority(Notification.PRIORITY_MAX);
-            NotificationManager notificationManager8 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager8.notify(noti_ID, builder.build());
+            notificationManager.notify(noti_ID, builder.build());
         }
     }
 
     public void NotificationDelete() {
-        NotificationManager notificationManager8 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager8.cancel(noti_ID);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancel(noti_ID);
     }
 
 }

@@ -32,7 +32,7 @@ public class MainActivity extends Activity {
         GCMInfo.appCode = sharedPref.getString("appCode", "");
         GCMInfo.userID  = sharedPref.getString("userID", "");
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getString(R.string.home_url));

@@ -49,9 +49,9 @@ public class PopupActivity extends Activity {
         getWindow().getAttributes().height = height;
 
 
-        message = (TextView) findViewById(R.id.message);
+        message = findViewById(R.id.message);
 
-        ImageView imageClose = (ImageView) findViewById(R.id.btn_close);
+        ImageView imageClose = findViewById(R.id.btn_close);
         imageClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,7 +59,7 @@ public class PopupActivity extends Activity {
             }
         });
 
-        ImageView imageView = (ImageView) findViewById(R.id.btn_view);
+        ImageView imageView = findViewById(R.id.btn_view);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
